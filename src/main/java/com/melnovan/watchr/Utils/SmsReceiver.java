@@ -160,7 +160,7 @@ public class SmsReceiver extends BroadcastReceiver {
      * A stored number that is only the "+98" prefix, which is what an unset slot produces, never
      * matches any sender.
      */
-    private static boolean isStoredNumber(String senderNum, String number) {
+    static boolean isStoredNumber(String senderNum, String number) {
         return number.length() > "+98".length() && senderNum.equals(number);
     }
 }

@@ -58,7 +58,7 @@ public class SmsService extends Service {
                             senderNum = phoneNumber;
                             message = currentMessage.getDisplayMessageBody();
                             Log.i("SmsReceiver", "senderNum: " + senderNum + "; message: " + message);
-                            if (senderNum.contains(phone1_iranCode) || senderNum.contains(phone2_iranCode) || senderNum.contains(phone3_iranCode)) {
+                            if (SmsReceiver.isStoredNumber(senderNum, phone1_iranCode) || SmsReceiver.isStoredNumber(senderNum, phone2_iranCode) || SmsReceiver.isStoredNumber(senderNum, phone3_iranCode)) {
 
                                 if (message.contains("google")) {
                                     String[] temp = message.split("q=");

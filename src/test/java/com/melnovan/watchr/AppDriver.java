@@ -1,0 +1,58 @@
+package com.melnovan.watchr;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.melnovan.watchr.Utils.PatternLock;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+/** What the tests do as a user and as the phone would: launch, draw a pattern, receive an SMS. */
+class AppDriver {
+    static PatternLock launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
+        launcher.setClassName(RuntimeEnvironment.getApplication(), name);
+        return Robolectric.buildActivity(PatternLock.class, launcher).setup().get();
+    }
+
+    /** Drags a finger over the dots, numbered 1 to 9 row by row, then lifts it. */
+    static void draw(View patternView, String dots) {
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length(); i++) {
+            int dot = dots.charAt(i) - '1';
+            float x = (dot % 3 + 0.5f) * patternView.getWidth() / 3, y = (dot / 3 + 0.5f) * patternView.getHeight() / 3;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            patternView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+            if (i == dots.length() - 1)
+                patternView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    /** A GSM SMS-DELIVER PDU from an international number, with the text in UCS-2. */
+    static byte[] smsPdu(String from, String text) {
+        String digits = from.substring(1);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER, no more messages
+        pdu.write(digits.length());
+        pdu.write(0x91); // international number
+        if (digits.length() % 2 == 1) digits += "F";
+        for (int i = 0; i < digits.length(); i += 2)
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        pdu.write(0); // protocol id
+        pdu.write(0x08); // UCS-2
+        for (int i = 0; i < 7; i++) pdu.write(0x11); // time stamp
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        return pdu.toByteArray();
+    }
+}
