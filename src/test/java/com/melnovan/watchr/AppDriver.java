@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 
 /** What the tests do as a user and as the phone would: launch, draw a pattern, receive an SMS. */
 class AppDriver {
+    /** Starts the manifest's MAIN/LAUNCHER activity as a launcher does. */
     static PatternLock launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
