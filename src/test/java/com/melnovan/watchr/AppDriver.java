@@ -16,12 +16,12 @@ import java.nio.charset.StandardCharsets;
 /** What the tests do as a user and as the phone would: launch, draw a pattern, receive an SMS. */
 class AppDriver {
     /** Starts the manifest's MAIN/LAUNCHER activity as a launcher does. */
-    static PatternLock launch() {
+    static PatternLock launch() throws ClassNotFoundException {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
         launcher.setClassName(RuntimeEnvironment.getApplication(), name);
-        return Robolectric.buildActivity(PatternLock.class, launcher).setup().get();
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(PatternLock.class), launcher).setup().get();
     }
 
     /** Drags a finger over the dots, numbered 1 to 9 row by row, then lifts it. */

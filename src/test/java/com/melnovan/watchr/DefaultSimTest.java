@@ -43,7 +43,7 @@ public class DefaultSimTest {
     }
 
     /** Launches the app and answers its permission request with a denial. */
-    private PatternLock launchAndDeny() {
+    private PatternLock launchAndDeny() throws Exception {
         PatternLock activity = launch();
         assertEquals(200, shadowOf(activity).getLastRequestedPermission().requestCode);
         String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
@@ -52,7 +52,7 @@ public class DefaultSimTest {
     }
 
     @Test
-    public void twoReadySimsAreChosenInADialog() {
+    public void twoReadySimsAreChosenInADialog() throws Exception {
         simsReady(true, true);
         PatternLock activity = launchAndDeny();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -71,7 +71,7 @@ public class DefaultSimTest {
     }
 
     @Test
-    public void noReadySimOnlyWarnsAndOneReadySimIsStoredWithoutAsking() {
+    public void noReadySimOnlyWarnsAndOneReadySimIsStoredWithoutAsking() throws Exception {
         simsReady(false, false);
         PatternLock activity = launchAndDeny();
         assertEquals(activity.getString(R.string.msg_no_simcart_available), ShadowToast.getTextOfLatestToast());
@@ -84,7 +84,7 @@ public class DefaultSimTest {
     }
 
     @Test
-    public void grantedPermissionsChooseAtOnceAndOnlyOnce() {
+    public void grantedPermissionsChooseAtOnceAndOnlyOnce() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE);
         simsReady(true, false);
         PatternLock activity = launch();

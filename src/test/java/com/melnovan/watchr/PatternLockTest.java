@@ -30,7 +30,7 @@ public class PatternLockTest {
     }
 
     @Test
-    public void firstRunSavesTheDrawnPatternAndOpensTheNumbers() {
+    public void firstRunSavesTheDrawnPatternAndOpensTheNumbers() throws Exception {
         PatternLock activity = launch();
         assertEquals(activity.getString(R.string.continue_bt), text(activity, R.id.loginText));
         draw(activity.findViewById(R.id.pattern_lock_view), "12369");
@@ -41,7 +41,7 @@ public class PatternLockTest {
     }
 
     @Test
-    public void signUpRejectsShortPatternsAndRedoesAMismatchedConfirmation() {
+    public void signUpRejectsShortPatternsAndRedoesAMismatchedConfirmation() throws Exception {
         PatternLock activity = launch();
         draw(activity.findViewById(R.id.pattern_lock_view), "123");
         assertEquals(activity.getString(R.string.msg_pattern_little), text(activity, R.id.txt_pattern_help));
@@ -70,7 +70,7 @@ public class PatternLockTest {
     }
 
     @Test
-    public void startAppliesTheSavedLanguageAndTheAppFont() {
+    public void startAppliesTheSavedLanguageAndTheAppFont() throws Exception {
         prefs.edit().putString("MY_LANG", "fa").commit();
         Typeface before = Typeface.SERIF;
         PatternLock activity = launch();

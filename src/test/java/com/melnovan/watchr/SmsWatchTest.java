@@ -43,7 +43,7 @@ public class SmsWatchTest {
     }
 
     @Test
-    public void numbersSavedPastThePatternAreStoredAndTheServiceRuns() {
+    public void numbersSavedPastThePatternAreStoredAndTheServiceRuns() throws Exception {
         numbers.edit().putString("phone3", "09350000000").commit();
         PatternLock lock = launch();
         draw(lock.findViewById(R.id.pattern_lock_view), "1478");
@@ -64,7 +64,7 @@ public class SmsWatchTest {
     }
 
     @Test
-    public void receiverRoutesMessagesByKeyword() {
+    public void receiverRoutesMessagesByKeyword() throws Exception {
         numbers.edit().putString("phone1", "09121234567").commit();
         Intent map = receive(SAVED, "https://www.google.com/maps?q=35.70,51.40");
         assertEquals(IncomeSms.class.getName(), map.getComponent().getClassName());
@@ -88,14 +88,14 @@ public class SmsWatchTest {
     }
 
     @Test
-    public void onlySavedNumbersOpenTheScreen() {
+    public void onlySavedNumbersOpenTheScreen() throws Exception {
         numbers.edit().putString("phone2", "09121234567").commit();
         assertNull(receive("+989350000000", "hello"));
         assertEquals(SAVED, receive(SAVED, "hello").getStringExtra("number"));
     }
 
     @Test
-    public void serviceHandlesMessagesAndIsStartedAgainWhenDestroyed() {
+    public void serviceHandlesMessagesAndIsStartedAgainWhenDestroyed() throws Exception {
         numbers.edit().putString("phone1", "09121234567").commit();
         ServiceController<SmsService> service = Robolectric.buildService(SmsService.class).create();
         assertEquals(IncomeSms.class.getName(), receive(SAVED, "hello").getComponent().getClassName());
@@ -108,7 +108,7 @@ public class SmsWatchTest {
     }
 
     @Test
-    public void incomeSmsOpensTheMapAndSoundsTheAlarmUntilClosed() {
+    public void incomeSmsOpensTheMapAndSoundsTheAlarmUntilClosed() throws Exception {
         numbers.edit().putString("phone1", "09121234567").commit();
         IncomeSms map = Robolectric.buildActivity(IncomeSms.class, receive(SAVED, "google q=35.70,51.40")).setup().get();
         map.findViewById(R.id.btn_map).performClick();

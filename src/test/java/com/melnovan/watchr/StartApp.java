@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
-    public void start() {
+    public void start() throws Exception {
         Activity activity = AppDriver.launch();
         System.out.println("Started " + activity.getClass().getName());
         print(activity.getWindow().getDecorView());
