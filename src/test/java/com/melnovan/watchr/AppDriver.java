@@ -37,23 +37,32 @@ class AppDriver {
         }
     }
 
-    /** A GSM SMS-DELIVER PDU from an international number, with the text in UCS-2. */
-    static byte[] smsPdu(String from, String text) {
-        String digits = from.substring(1);
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(0); // no service centre address
-        pdu.write(0x04); // SMS-DELIVER, no more messages
-        pdu.write(digits.length());
-        pdu.write(0x91); // international number
-        if (digits.length() % 2 == 1) digits += "F";
-        for (int i = 0; i < digits.length(); i += 2)
-            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-        pdu.write(0); // protocol id
-        pdu.write(0x08); // UCS-2
-        for (int i = 0; i < 7; i++) pdu.write(0x11); // time stamp
-        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
-        pdu.write(body.length);
-        pdu.write(body, 0, body.length);
-        return pdu.toByteArray();
+    /**
+     * The PDUs of a GSM SMS-DELIVER from an international number, with the text in UCS-2. Several
+     * parts make one concatenated message, each part carrying its place in a user data header.
+     */
+    static Object[] smsPdus(String from, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int part = 0; part < parts.length; part++) {
+            String digits = from.substring(1);
+            ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+            pdu.write(0); // no service centre address
+            pdu.write(parts.length > 1 ? 0x44 : 0x04); // SMS-DELIVER, no more messages, header if concatenated
+            pdu.write(digits.length());
+            pdu.write(0x91); // international number
+            if (digits.length() % 2 == 1) digits += "F";
+            for (int i = 0; i < digits.length(); i += 2)
+                pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+            pdu.write(0); // protocol id
+            pdu.write(0x08); // UCS-2
+            for (int i = 0; i < 7; i++) pdu.write(0x11); // time stamp
+            byte[] body = parts[part].getBytes(StandardCharsets.UTF_16BE);
+            byte[] header = parts.length > 1 ? new byte[]{5, 0, 3, 7, (byte) parts.length, (byte) (part + 1)} : new byte[0];
+            pdu.write(header.length + body.length);
+            pdu.write(header, 0, header.length);
+            pdu.write(body, 0, body.length);
+            pdus[part] = pdu.toByteArray();
+        }
+        return pdus;
     }
 }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultSimTest {
@@ -41,19 +44,23 @@ public class DefaultSimTest {
                 SubscriptionInfoBuilder.newBuilder().setId(12).setDisplayName("Second").buildSubscriptionInfo());
     }
 
-    /** Launches the app and answers its permission request with a denial. */
-    private PatternLock launchAndDeny() throws Exception {
+    /** Launches the app and answers its permission request, granting all or denying all. */
+    private PatternLock launchAndAnswer(boolean grant) throws Exception {
         PatternLock activity = launch();
         assertEquals(200, shadowOf(activity).getLastRequestedPermission().requestCode);
         String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        activity.onRequestPermissionsResult(200, permissions, new int[permissions.length]);
+        if (grant) shadowOf(app).grantPermissions(permissions);
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setReadPhoneStatePermission(grant);
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(200, permissions, results);
         return activity;
     }
 
     @Test
     public void twoReadySimsAreChosenInADialog() throws Exception {
         simsReady(true, true);
-        PatternLock activity = launchAndDeny();
+        PatternLock activity = launchAndAnswer(true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView sim2 = dialog.findViewById(R.id.txt_sim2);
         assertTrue(((TextView) dialog.findViewById(R.id.txt_sim1)).getText().toString().contains("First"));
@@ -72,14 +79,22 @@ public class DefaultSimTest {
     @Test
     public void noReadySimOnlyWarnsAndOneReadySimIsStoredWithoutAsking() throws Exception {
         simsReady(false, false);
-        PatternLock activity = launchAndDeny();
+        PatternLock activity = launchAndAnswer(true);
         assertEquals(activity.getString(R.string.msg_no_simcart_available), ShadowToast.getTextOfLatestToast());
         assertNull(prefs.getString("defaultSim", null));
 
         simsReady(false, true);
-        launchAndDeny();
+        launch();
         assertEquals("11", prefs.getString("defaultSim", null));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void deniedPhoneStateLeavesTheSimUnchosen() throws Exception {
+        simsReady(true, true);
+        launchAndAnswer(false);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(prefs.getString("defaultSim", null));
     }
 
     @Test

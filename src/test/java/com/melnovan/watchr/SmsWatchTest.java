@@ -2,7 +2,7 @@ package com.melnovan.watchr;
 
 import static com.melnovan.watchr.AppDriver.draw;
 import static com.melnovan.watchr.AppDriver.launch;
-import static com.melnovan.watchr.AppDriver.smsPdu;
+import static com.melnovan.watchr.AppDriver.smsPdus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,10 +34,10 @@ public class SmsWatchTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences numbers = app.getSharedPreferences("PhoneNumbers", 0);
 
-    /** Delivers an SMS as the phone does and returns the screen it opens, or null. */
-    private Intent receive(String from, String text) {
+    /** Delivers an SMS, in one or more parts, as the phone does and returns the screen it opens, or null. */
+    private Intent receive(String from, String... parts) {
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{smsPdu(from, text)}));
+                .putExtra("pdus", smsPdus(from, parts)));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
     }
@@ -77,6 +77,11 @@ public class SmsWatchTest {
         assertEquals("35.70,51.40", gps.getStringExtra("map"));
         assertEquals("false", gps.getStringExtra("have_alarm"));
 
+        Intent twoParts = receive(SAVED, "GPS\nspeed 0\nbat", "tery 80\ntime 12:00\n35.70,51.40");
+        assertEquals("GPS\nspeed 0\nbattery 80\ntime 12:00\n35.70,51.40", twoParts.getStringExtra("content"));
+        assertEquals("35.70,51.40", twoParts.getStringExtra("map"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         Intent alarm = receive(SAVED, "تحریک سنسور");
         assertEquals("false", alarm.getStringExtra("is_map"));
         assertEquals("true", alarm.getStringExtra("have_alarm"));
@@ -100,6 +105,9 @@ public class SmsWatchTest {
         ServiceController<SmsService> service = Robolectric.buildService(SmsService.class).create();
         assertEquals(IncomeSms.class.getName(), receive(SAVED, "hello").getComponent().getClassName());
         assertEquals(IncomeSms.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("hello", receive(SAVED, "hel", "lo").getStringExtra("content"));
+        assertEquals("hello", shadowOf(app).getNextStartedActivity().getStringExtra("content"));
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(receive("+989350000000", "hello"));
 
         service.destroy();

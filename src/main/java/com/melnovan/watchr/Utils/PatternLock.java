@@ -1,9 +1,11 @@
 package com.melnovan.watchr.Utils;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
@@ -335,12 +337,12 @@ public class PatternLock extends AppCompatActivity {
             SharedPreferences.Editor editorPrefs = sharedPrefs.edit();
             String is_over22api = sharedPrefs.getString("is_over22api", "true");
             if (is_over22api.equals("true")) {
-                // Stores the entry at simcardIndex, or that index as the slot when is_over22api is
-                // not "true".
+                // Stores the entry at simcardIndex, the only active subscription; when is_over22api
+                // is not "true", stores slot "1", where the card sits.
                 Log.i("devlog", "selectDefaultSimcard: " + activeSubscriptionInfoList.get(simcardIndex).getSubscriptionId());
                 editorPrefs.putString("defaultSim", String.valueOf(activeSubscriptionInfoList.get(simcardIndex).getSubscriptionId())).apply();
             } else
-                editorPrefs.putString("defaultSim", simcardIndex + "").apply();
+                editorPrefs.putString("defaultSim", "1").apply();
         } else {
             Toast.makeText(context, R.string.msg_no_simcart_available, Toast.LENGTH_SHORT).show();
         }
@@ -350,13 +352,13 @@ public class PatternLock extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 200: {
-                // Marks that the permission result has arrived. The SIM choice below runs whether
-                // or not the permissions were granted.
+                // Marks that the permission result has arrived. The SIM choice below needs the
+                // phone-state permission to read the subscriptions, so it runs only once granted.
                 on_permission_result = true;
                 SharedPreferences sharedPrefs = getSharedPreferences("Prefs", MODE_PRIVATE);
                 android.content.SharedPreferences.Editor editor = sharedPrefs.edit();
                 String allowPers = sharedPrefs.getString("defaultSim", "-1");
-                if (allowPers.equals("-1")) {
+                if (allowPers.equals("-1") && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     selectDefaultSimcard();
                 }
                 break;

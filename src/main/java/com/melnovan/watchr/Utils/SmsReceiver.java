@@ -51,15 +51,17 @@ public class SmsReceiver extends BroadcastReceiver {
             if (bundle != null) {
                 // Retrieve the SMS message received.
                 Object[] pdusObj = (Object[]) bundle.get("pdus");
-                // Each PDU is handled as its own message, so every PDU from a saved sender
-                // launches IncomeSms separately.
+                // The PDUs are the parts of one message. Their texts are joined, and the whole
+                // message is handled once, after the last part.
+                String message = "";
                 for (int i = 0; i < pdusObj.length; i++) {
                     SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
                     String phoneNumber = currentMessage.getDisplayOriginatingAddress();
                     // Sender's phone number
                     String senderNum = phoneNumber;
                     // Fetch the text message
-                    String message = currentMessage.getDisplayMessageBody();
+                    message += currentMessage.getDisplayMessageBody();
+                    if (i < pdusObj.length - 1) continue;
 
                     Log.i("SmsReceiver", "senderNum: " + senderNum + "; message: " + message);
 
@@ -71,36 +73,32 @@ public class SmsReceiver extends BroadcastReceiver {
                         // show sms on screen
                         if (message.contains("google")) {
                             // The map extra is the text after the first "q=", up to the next "q="
-                            // or the end. A body without "q=" throws, and the message is dropped
-                            // by the catch.
+                            // or the end; empty when the body has no "q=".
                             temp = message.split("q=");
                             alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                             alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            alarmIntent.addFlags(6815872);
                             alarmIntent.putExtra("number", senderNum);
                             alarmIntent.putExtra("content", message);
                             alarmIntent.putExtra("is_map", "true");
-                            alarmIntent.putExtra("map", temp[1]);
+                            alarmIntent.putExtra("map", temp.length > 1 ? temp[1] : "");
                             alarmIntent.putExtra("have_alarm", "false");
                             ThisApplication.context.startActivity(alarmIntent);
                         } else if (message.contains("GPS")) {
-                            // The map extra is the fifth line (index 4). A body with fewer than
-                            // five lines throws and is dropped by the catch.
+                            // The map extra is the fifth line (index 4); empty when the body has
+                            // fewer than five lines.
                             temp = message.split("\n");
                             alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                             alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            alarmIntent.addFlags(6815872);
                             alarmIntent.putExtra("number", senderNum);
                             alarmIntent.putExtra("content", message);
                             alarmIntent.putExtra("is_map", "true");
-                            alarmIntent.putExtra("map", temp[4]);
+                            alarmIntent.putExtra("map", temp.length > 4 ? temp[4] : "");
                             alarmIntent.putExtra("have_alarm", "false");
                             ThisApplication.context.startActivity(alarmIntent);
                         } else if (message.contains("تحریک")) {
                             temp = message.split("\n");
                             alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                             alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            alarmIntent.addFlags(6815872);
                             alarmIntent.putExtra("number", senderNum);
                             alarmIntent.putExtra("content", message);
                             alarmIntent.putExtra("is_map", "false");
@@ -110,7 +108,6 @@ public class SmsReceiver extends BroadcastReceiver {
                             temp = message.split("\n");
                             alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                             alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            alarmIntent.addFlags(6815872);
                             alarmIntent.putExtra("number", senderNum);
                             alarmIntent.putExtra("content", message);
                             alarmIntent.putExtra("is_map", "false");
@@ -120,7 +117,6 @@ public class SmsReceiver extends BroadcastReceiver {
                             temp = message.split("\n");
                             alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                             alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            alarmIntent.addFlags(6815872);
                             alarmIntent.putExtra("number", senderNum);
                             alarmIntent.putExtra("content", message);
                             alarmIntent.putExtra("is_map", "false");
@@ -130,7 +126,6 @@ public class SmsReceiver extends BroadcastReceiver {
                             temp = message.split("\n");
                             alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                             alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            alarmIntent.addFlags(6815872);
                             alarmIntent.putExtra("number", senderNum);
                             alarmIntent.putExtra("content", message);
                             alarmIntent.putExtra("is_map", "false");
@@ -139,7 +134,6 @@ public class SmsReceiver extends BroadcastReceiver {
                         } else {
                             alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                             alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            alarmIntent.addFlags(6815872);
                             alarmIntent.putExtra("number", senderNum);
                             alarmIntent.putExtra("content", message);
                             alarmIntent.putExtra("is_map", "false");

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.telephony.SmsMessage;
 import android.util.Log;
-import android.view.WindowManager;
 
 import com.melnovan.watchr.IncomeSms;
 import com.melnovan.watchr.ThisApplication;
@@ -52,11 +51,14 @@ public class SmsService extends Service {
                     String phone3_iranCode = phone_iran_code + phone3.substring(1);
                     if (bundle != null) {
                         final Object[] pdusObj = (Object[]) bundle.get("pdus");
+                        // The PDUs are the parts of one message, handled once as a whole
+                        message = "";
                         for (int i = 0; i < pdusObj.length; i++) {
                             SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
                             String phoneNumber = currentMessage.getDisplayOriginatingAddress();
                             senderNum = phoneNumber;
-                            message = currentMessage.getDisplayMessageBody();
+                            message += currentMessage.getDisplayMessageBody();
+                            if (i < pdusObj.length - 1) continue;
                             Log.i("SmsReceiver", "senderNum: " + senderNum + "; message: " + message);
                             if (SmsReceiver.isStoredNumber(senderNum, phone1_iranCode) || SmsReceiver.isStoredNumber(senderNum, phone2_iranCode) || SmsReceiver.isStoredNumber(senderNum, phone3_iranCode)) {
 
@@ -64,40 +66,28 @@ public class SmsService extends Service {
                                     String[] temp = message.split("q=");
                                     Intent alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                                     alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    alarmIntent.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
-                                            | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-                                            | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                                            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                                     alarmIntent.putExtra("number", senderNum);
                                     alarmIntent.putExtra("content", message);
                                     alarmIntent.putExtra("is_map", "true");
-                                    alarmIntent.putExtra("map", temp[1]);
+                                    alarmIntent.putExtra("map", temp.length > 1 ? temp[1] : "");
 
                                     ThisApplication.context.startActivity(alarmIntent);
                                 } else if (message.contains("GPS")) {
                                     String[] temp = message.split("\n");
                                     Intent alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                                     alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    alarmIntent.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
-                                            | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-                                            | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                                            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                                     alarmIntent.putExtra("number", senderNum);
                                     alarmIntent.putExtra("content", message);
                                     alarmIntent.putExtra("is_map", "true");
-                                    alarmIntent.putExtra("map", temp[4]);
+                                    alarmIntent.putExtra("map", temp.length > 4 ? temp[4] : "");
                                     alarmIntent.putExtra("have_alarm", "true");
                                     ThisApplication.context.startActivity(alarmIntent);
                                 } else if (message.contains("تحریک")) {
                                     message.split("\n");
                                     Intent alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                                     alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    alarmIntent.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
-                                            | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-                                            | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                                            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                     alarmIntent.putExtra("number", senderNum);
                                     alarmIntent.putExtra("content", message);
                                     alarmIntent.putExtra("is_map", "false");
@@ -107,10 +97,6 @@ public class SmsService extends Service {
                                     message.split("\n");
                                     Intent alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                                     alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    alarmIntent.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
-                                            | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-                                            | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                                            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                     alarmIntent.putExtra("number", senderNum);
                                     alarmIntent.putExtra("content", message);
                                     alarmIntent.putExtra("is_map", "false");
@@ -120,10 +106,6 @@ public class SmsService extends Service {
                                     message.split("\n");
                                     Intent alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                                     alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    alarmIntent.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
-                                            | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-                                            | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                                            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                     alarmIntent.putExtra("number", senderNum);
                                     alarmIntent.putExtra("content", message);
                                     alarmIntent.putExtra("is_map", "false");
@@ -133,10 +115,6 @@ public class SmsService extends Service {
                                     message.split("\n");
                                     Intent alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                                     alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    alarmIntent.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
-                                            | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-                                            | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                                            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                     alarmIntent.putExtra("number", senderNum);
                                     alarmIntent.putExtra("content", message);
                                     alarmIntent.putExtra("is_map", "false");
@@ -145,10 +123,6 @@ public class SmsService extends Service {
                                 } else {
                                     Intent alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                                     alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    alarmIntent.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
-                                            | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-                                            | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-                                            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                     alarmIntent.putExtra("number", senderNum);
                                     alarmIntent.putExtra("content", message);
                                     alarmIntent.putExtra("is_map", "false");
