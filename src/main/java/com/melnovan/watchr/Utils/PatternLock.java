@@ -356,7 +356,6 @@ public class PatternLock extends AppCompatActivity {
                 // phone-state permission to read the subscriptions, so it runs only once granted.
                 on_permission_result = true;
                 SharedPreferences sharedPrefs = getSharedPreferences("Prefs", MODE_PRIVATE);
-                android.content.SharedPreferences.Editor editor = sharedPrefs.edit();
                 String allowPers = sharedPrefs.getString("defaultSim", "-1");
                 if (allowPers.equals("-1") && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     selectDefaultSimcard();

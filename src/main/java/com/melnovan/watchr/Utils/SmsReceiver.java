@@ -96,7 +96,6 @@ public class SmsReceiver extends BroadcastReceiver {
                             alarmIntent.putExtra("have_alarm", "false");
                             ThisApplication.context.startActivity(alarmIntent);
                         } else if (message.contains("تحریک")) {
-                            temp = message.split("\n");
                             alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                             alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             alarmIntent.putExtra("number", senderNum);
@@ -105,7 +104,6 @@ public class SmsReceiver extends BroadcastReceiver {
                             alarmIntent.putExtra("have_alarm", "true");
                             ThisApplication.context.startActivity(alarmIntent);
                         } else if (message.contains("ضربه")) {
-                            temp = message.split("\n");
                             alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                             alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             alarmIntent.putExtra("number", senderNum);
@@ -114,7 +112,6 @@ public class SmsReceiver extends BroadcastReceiver {
                             alarmIntent.putExtra("have_alarm", "true");
                             ThisApplication.context.startActivity(alarmIntent);
                         } else if (message.contains("روشن")) {
-                            temp = message.split("\n");
                             alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                             alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             alarmIntent.putExtra("number", senderNum);
@@ -123,7 +120,6 @@ public class SmsReceiver extends BroadcastReceiver {
                             alarmIntent.putExtra("have_alarm", "true");
                             ThisApplication.context.startActivity(alarmIntent);
                         } else if (message.contains("باز شدن")) {
-                            temp = message.split("\n");
                             alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                             alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             alarmIntent.putExtra("number", senderNum);

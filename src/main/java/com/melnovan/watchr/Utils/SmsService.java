@@ -85,7 +85,6 @@ public class SmsService extends Service {
                                     alarmIntent.putExtra("have_alarm", "true");
                                     ThisApplication.context.startActivity(alarmIntent);
                                 } else if (message.contains("تحریک")) {
-                                    message.split("\n");
                                     Intent alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                                     alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     alarmIntent.putExtra("number", senderNum);
@@ -94,7 +93,6 @@ public class SmsService extends Service {
                                     alarmIntent.putExtra("have_alarm", "true");
                                     ThisApplication.context.startActivity(alarmIntent);
                                 } else if (message.contains("ضربه")) {
-                                    message.split("\n");
                                     Intent alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                                     alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     alarmIntent.putExtra("number", senderNum);
@@ -103,7 +101,6 @@ public class SmsService extends Service {
                                     alarmIntent.putExtra("have_alarm", "true");
                                     ThisApplication.context.startActivity(alarmIntent);
                                 } else if (message.contains("روشن")) {
-                                    message.split("\n");
                                     Intent alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                                     alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     alarmIntent.putExtra("number", senderNum);
@@ -112,7 +109,6 @@ public class SmsService extends Service {
                                     alarmIntent.putExtra("have_alarm", "true");
                                     ThisApplication.context.startActivity(alarmIntent);
                                 } else if (message.contains("باز شدن")) {
-                                    message.split("\n");
                                     Intent alarmIntent = new Intent(ThisApplication.context, IncomeSms.class);
                                     alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     alarmIntent.putExtra("number", senderNum);
@@ -157,7 +153,6 @@ public class SmsService extends Service {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        new Intent(getApplicationContext(), this.getClass());
         Intent broadcastIntent = new Intent(this, SensorRestarterBroadcastReceiver.class);
         sendBroadcast(broadcastIntent);
     }
