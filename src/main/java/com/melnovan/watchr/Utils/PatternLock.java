@@ -56,7 +56,7 @@ public class PatternLock extends AppCompatActivity {
     Context context;
     TextView txt_pattern_help;
     /*****************************************************/
-    private com.eftimoff.patternview.PatternView mPatternLockView;
+    private PatternView mPatternLockView;
     private boolean on_permission_result = false;
 
     @Override
@@ -92,7 +92,7 @@ public class PatternLock extends AppCompatActivity {
             loginText.setText(R.string.continue_bt);
         }
         /*****************************************/
-        mPatternLockView = (com.eftimoff.patternview.PatternView) findViewById(R.id.pattern_lock_view);
+        mPatternLockView = (PatternView) findViewById(R.id.pattern_lock_view);
         mPatternLockView.setTactileFeedbackEnabled(false);
         mPatternLockView.setPathColor(Color.WHITE);
         mPatternLockView.setDotColor(Color.WHITE);
@@ -145,7 +145,7 @@ public class PatternLock extends AppCompatActivity {
                         if (twice == 2) {
                             if (pattern1.equals(pattern2)) {
                                 mPatternLockView.clearPattern();
-                                android.content.SharedPreferences.Editor editor = sharedPrefs.edit();
+                                SharedPreferences.Editor editor = sharedPrefs.edit();
                                 // apply() writes in the background, but the in-memory prefs hold
                                 // the value at once, so the next screen can read it.
                                 editor.putString("pattern", pattern1).apply();
@@ -313,7 +313,7 @@ public class PatternLock extends AppCompatActivity {
 
             // Copies the current window attributes, then stretches the dialog to full width with
             // height wrapping its content.
-            android.view.WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams();
+            WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
