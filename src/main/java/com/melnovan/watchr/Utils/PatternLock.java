@@ -187,8 +187,8 @@ public class PatternLock extends AppCompatActivity {
             } else {
                 // "-1" means no default SIM has been chosen yet, so selection runs only until one
                 // is stored.
-                String allowPers = sharedPrefs.getString("defaultSim", "-1");
-                if (allowPers.equals("-1")) {
+                String defaultSim = sharedPrefs.getString("defaultSim", "-1");
+                if (defaultSim.equals("-1")) {
                     selectDefaultSimcard();
                 }
             }
@@ -228,8 +228,8 @@ public class PatternLock extends AppCompatActivity {
         // The active subscription list is fetched only on API 23 and above (SDK_INT > 22); on
         // older versions the field is not set here.
         if (Build.VERSION.SDK_INT > 22) {
-            SubscriptionManager localSubscriptionManager = SubscriptionManager.from(context);
-            activeSubscriptionInfoList = localSubscriptionManager.getActiveSubscriptionInfoList();
+            SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
+            activeSubscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
         }
         TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(context);
 
@@ -356,8 +356,8 @@ public class PatternLock extends AppCompatActivity {
                 // phone-state permission to read the subscriptions, so it runs only once granted.
                 on_permission_result = true;
                 SharedPreferences sharedPrefs = getSharedPreferences("Prefs", MODE_PRIVATE);
-                String allowPers = sharedPrefs.getString("defaultSim", "-1");
-                if (allowPers.equals("-1") && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                String defaultSim = sharedPrefs.getString("defaultSim", "-1");
+                if (defaultSim.equals("-1") && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     selectDefaultSimcard();
                 }
                 break;
