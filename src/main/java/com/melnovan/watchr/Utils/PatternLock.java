@@ -227,7 +227,7 @@ public class PatternLock extends AppCompatActivity {
     public void selectDefaultSimcard() {
         // The active subscription list is fetched only on API 23 and above (SDK_INT > 22); on
         // older versions the field is not set here.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
             activeSubscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
         }
@@ -302,7 +302,7 @@ public class PatternLock extends AppCompatActivity {
 
             // Labels use subscription display names from API 23 on, and IMSI values from
             // TelephonyInfo below that.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 sim1.setText("sim card 1 \n" + activeSubscriptionInfoList.get(0).getDisplayName());
                 sim2.setText("sim card 2 \n" + activeSubscriptionInfoList.get(1).getDisplayName());
             } else {
